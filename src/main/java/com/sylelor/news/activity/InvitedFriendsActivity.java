@@ -240,10 +240,12 @@ public class InvitedFriendsActivity extends BaseActivity implements View.OnClick
 									}
 									
 								} else {
-									// An empty page stops paging and swaps the list for ll_empty.
-									ptlv_invited_friends.setVisibility(View.GONE);
-									emptyView.setVisibility(View.GONE);
-									ll_empty.setVisibility(View.VISIBLE);
+									// An empty page stops paging; only an empty first page swaps the list for ll_empty.
+									if(totalData.isEmpty()){
+										ptlv_invited_friends.setVisibility(View.GONE);
+										emptyView.setVisibility(View.GONE);
+										ll_empty.setVisibility(View.VISIBLE);
+									}
 									isAdd = false;
 									
 									ToastUtils.showToast(InvitedFriendsActivity.this.getApplicationContext(), getResources().getString(R.string.no_more_data));

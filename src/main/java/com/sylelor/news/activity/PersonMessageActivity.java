@@ -2,14 +2,17 @@ package com.sylelor.news.activity;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -28,6 +31,7 @@ import com.sylelor.news.activity.bean.BaseActivity;
 import com.sylelor.news.bean.result.UserInfoResult;
 import com.sylelor.news.config.Config;
 import com.sylelor.news.config.MyApplication;
+import com.sylelor.news.dialog.HeadPortraitDialog;
 import com.sylelor.news.tools.DebugUtility;
 import com.sylelor.news.tools.EncryptUtils;
 import com.sylelor.news.tools.NetManager;
@@ -40,6 +44,9 @@ import com.sylelor.news.view.RoundImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +77,9 @@ public class PersonMessageActivity extends BaseActivity implements
     private String alipay;
     private RoundImageView riv_user_img;
     private Bitmap bm;
+    // 相机写入照片的Uri，及拍照或相册选中后读出的头像文件
+    private Uri headUri;
+    private File headFile;
 
     /**
      * This queue is static and replaced on every onCreate. The static upload method reads it, so
@@ -84,6 +94,7 @@ public class PersonMessageActivity extends BaseActivity implements
         findView();
         // 初始化volley的请求队列
         mSingleQueue = Volley.newRequestQueue(this, new MultiPartStack());
+        headFile = new File(getExternalCacheDir(), "head.jpg");
         initView();
         getData();
     }
@@ -157,6 +168,30 @@ public class PersonMessageActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.iv_top_common_return:
                 finish();
+                break;
+            case R.id.rl_user_head_portrait:
+                HeadPortraitDialog.showSheet(this, new HeadPortraitDialog.OnActionSheetSelected() {
+                    @Override
+                    public void onClick(int whichButton) {
+                        switch (whichButton) {
+                            case 0:// 拍照
+                                headUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+                                Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                camera.putExtra(MediaStore.EXTRA_OUTPUT, headUri);
+                                startActivityForResult(camera, 0);
+                                HeadPortraitDialog.disMissDialog();
+                                break;
+                            case 1:// 相册
+                                Intent album = new Intent(Intent.ACTION_PICK);
+                                album.setType("image/*");
+                                startActivityForResult(album, 1);
+                                HeadPortraitDialog.disMissDialog();
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }, null);
                 break;
             case R.id.rl_user_nickname:
                 // These startActivity(Class) calls pass the shown gender and nickname as extras.
@@ -285,6 +320,28 @@ public class PersonMessageActivity extends BaseActivity implements
         } else {
             ToastUtils.showToast(getApplicationContext(), getResources()
                     .getString(R.string.no_network_prompt));
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        try {
+            // 相册返回图片的Uri，拍照写到headUri：都读到头像文件里
+            InputStream in = getContentResolver().openInputStream(requestCode == 1 ? data.getData() : headUri);
+            FileOutputStream out = new FileOutputStream(headFile);
+            byte[] buffer = new byte[4096];
+            for (int len; (len = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, len);
+            }
+            in.close();
+            out.close();
+            handler.sendMessage(handler.obtainMessage(3, headFile));
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

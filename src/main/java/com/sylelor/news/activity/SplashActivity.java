@@ -149,7 +149,7 @@ public class SplashActivity extends BaseActivity {
 											getApplicationContext(),
 											bur.getInfo());
 								}
-
+								getServiceTime();
 							} else if (bur.getType().equals("1")) {
 								VersionDialog.showSheet(SplashActivity.this,
 										new VersionDialog.OnActionSheetSelected() {
@@ -279,7 +279,7 @@ public class SplashActivity extends BaseActivity {
 											getApplicationContext(),
 											bur.getInfo());
 								}
-
+								getServiceTime();
 							} else if (bur.getType().equals("1")) {
 								VersionDialog.showSheet(SplashActivity.this,
 										new VersionDialog.OnActionSheetSelected() {

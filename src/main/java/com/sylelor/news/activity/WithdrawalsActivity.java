@@ -180,6 +180,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 					}else if (data.getStatus()==300) {//session过期
 						finish();
 						ToastUtils.showToast(getApplicationContext(), "认证过期，需重新登录");
+						MyApplication.instance.clearUserInfo(WithdrawalsActivity.this);
 						startActivity(WithdrawalsActivity.this, LoginActivity.class);
 					}else if (data.getStatus()==160) {
 						if (data.getInfo().length()>0) {
