@@ -110,8 +110,10 @@ public class HomeJobsTest {
 		// 已有token时不再获取
 		server.hits.clear();
 		SplashActivity s2 = splash();
-		waitFor(() -> server.hits.contains("/open/keepline"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			return shadowOf(s2).peekNextStartedActivity() != null;
+		});
 		assertEquals(HomeActivity.class.getName(), nextStarted(s2).getComponent().getClassName());
 		assertFalse(server.hits.contains("/open/auth"));
 	}
