@@ -1,10 +1,12 @@
 package com.sylelor.news;
 
+import static com.sylelor.news.TestSupport.click;
 import static com.sylelor.news.TestSupport.lastToast;
 import static com.sylelor.news.TestSupport.loginAs;
 import static com.sylelor.news.TestSupport.nextStarted;
 import static com.sylelor.news.TestSupport.startServer;
 import static com.sylelor.news.TestSupport.stopServer;
+import static com.sylelor.news.TestSupport.text;
 import static com.sylelor.news.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -194,18 +196,6 @@ public class EarningsJobsTest {
 	private static void withdraw(Activity a, String pwd) {
 		((EditText) a.findViewById(R.id.et_withdrawals_pwd)).setText(pwd);
 		click(a, R.id.tv_withdrawals_sure);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static ListAdapter rows(PullToRefreshListView ptlv) {

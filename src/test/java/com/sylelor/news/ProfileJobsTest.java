@@ -2,6 +2,7 @@ package com.sylelor.news;
 
 import static com.sylelor.news.TestSupport.lastToast;
 import static com.sylelor.news.TestSupport.nextStarted;
+import static com.sylelor.news.TestSupport.text;
 import static com.sylelor.news.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,10 +65,6 @@ public class ProfileJobsTest {
 	@After
 	public void tearDown() {
 		TestSupport.stopServer(server);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static Intent click(Activity a, int id) {

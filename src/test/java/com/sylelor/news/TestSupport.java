@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sylelor.news.config.MyApplication;
 import com.sylelor.news.stub.ApiServer;
@@ -88,6 +90,18 @@ public final class TestSupport {
 				.putString("mobile", u.mobile).putString("alipay", u.alipay)
 				.putString("money", String.format(Locale.US, "%.2f", u.money)).commit();
 		return u;
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	public static String lastToast() {

@@ -16,26 +16,31 @@ public class VolleyRequest {
 
 	public static void RequestPost(Context context, String url, String tag, final Map<String, String> params,
 			VolleyInterFace vif) {
-		MyApplication.getHttpQueues().cancelAll(tag);
 		StringRequest request = new StringRequest(Request.Method.POST, url, vif.loadingListener(), vif.errorListener()) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;
 			}
 		};
-		request.setTag(tag);
-		MyApplication.getHttpQueues().add(request);
+		add(tag, request);
 	}
 
 	public static void RequestAddHeadGet(Context context, String url, String tag, final Map<String, String> headParams,
 			VolleyInterFace vif) {
-		MyApplication.getHttpQueues().cancelAll(tag);
 		StringRequest request = new StringRequest(Request.Method.GET, url, vif.loadingListener(), vif.errorListener()) {
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
 				return headParams;
 			}
 		};
+		add(tag, request);
+	}
+
+	/**
+	 * 撤销同一tag的旧请求后加入队列
+	 */
+	private static void add(String tag, StringRequest request) {
+		MyApplication.getHttpQueues().cancelAll(tag);
 		request.setTag(tag);
 		MyApplication.getHttpQueues().add(request);
 	}
