@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -125,8 +127,14 @@ public class AccountJobsTest {
 		waitToast("账号未注册");
 		type(a, R.id.et_login_phone, "13800000001");
 		type(a, R.id.et_login_password, "secret1");
-		click(a, R.id.tv_login);
-		waitStarted(a, HomeActivity.class);
+		// 在一秒的最后几毫秒点登录，也都能通过
+		for (int i = 0; i < 5; i++) {
+			while (System.currentTimeMillis() % 1000 < 999) {
+				Thread.yield();
+			}
+			click(a, R.id.tv_login);
+			waitStarted(a, HomeActivity.class);
+		}
 		assertEquals("13800000001", MyApplication.userInfoSp.getString("mobile", null));
 		assertEquals("13800000001", server.tokens.get(MyApplication.user.getString("token", null)));
 	}
@@ -160,9 +168,14 @@ public class AccountJobsTest {
 		click(a, R.id.tv_register);
 		waitToast("账号已注册");
 
+		// 回车键按下抬起只注册一次并登录
 		type(a, R.id.et_register_phone, "13800000003");
-		click(a, R.id.tv_register);
+		View phone = a.findViewById(R.id.et_register_phone);
+		a.onKey(phone, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		TestSupport.waitFor(() -> hits("/open/reg") == 3);
+		a.onKey(phone, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		waitStarted(a, HomeActivity.class);
+		assertEquals(3, hits("/open/reg"));
 		assertEquals("13800000002", server.users.get("13800000003").inviter);
 		assertEquals("13800000003", MyApplication.userInfoSp.getString("mobile", null));
 	}

@@ -16,12 +16,17 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sylelor.news.activity.GuideActivity;
 import com.sylelor.news.activity.HomeActivity;
 import com.sylelor.news.activity.SplashActivity;
 import com.sylelor.news.config.MyApplication;
+import com.sylelor.news.fragment.HomeTabFragment;
 import com.sylelor.news.stub.ApiServer;
 import com.sylelor.news.tools.Tools;
 
@@ -82,6 +87,7 @@ public class HomeJobsTest {
 	public void guideOnFirstStartThenSplash() {
 		SplashActivity first = splash();
 		assertEquals(GuideActivity.class.getName(), nextStarted(first).getComponent().getClassName());
+		assertTrue(first.isFinishing());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		guide.findViewById(R.id.tv_guide_start).performClick();
 		assertFalse(app().getSharedPreferences("config", 0).getBoolean("isFirst", true));
@@ -216,9 +222,11 @@ public class HomeJobsTest {
 		List<String> titles = new ArrayList<String>();
 		android.support.v4.app.Fragment f = home.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + vp.getId() + ":" + page);
-		ListView lv = f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.lv_home_tab);
+		ListView lv = f == null || f.getView() == null ? null : ((PullToRefreshListView) f.getView().findViewById(R.id.ptlv_home_tab)).getRefreshableView();
 		for (int i = 0; lv != null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-			titles.add((String) lv.getAdapter().getItem(i));
+			if (lv.getAdapter().getItem(i) != null) {
+				titles.add((String) lv.getAdapter().getItem(i));
+			}
 		}
 		return titles;
 	}
@@ -226,19 +234,47 @@ public class HomeJobsTest {
 	@Test
 	public void homeTabsPopupAndArticles() {
 		prepareApp(server);
+		// 推荐栏目共11篇
+		JsonArray articles = server.seed.getAsJsonArray("articles");
+		for (int i = 1; i <= 8; i++) {
+			JsonObject a = articles.get(0).getAsJsonObject().deepCopy();
+			a.addProperty("_id", "90" + i);
+			a.addProperty("title", "更多文章" + i);
+			articles.add(a);
+		}
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		waitFor(() -> !titles(home, 0).isEmpty());
 		assertEquals(Arrays.asList("推荐", "科技", "生活"), tabs(home));
-		assertEquals(Arrays.asList("今日要闻：城市新地铁线路开通", "周末天气：晴转多云", "春季旅游推荐路线"), titles(home, 0));
+		assertEquals(10, titles(home, 0).size());
+		assertEquals(Arrays.asList("今日要闻：城市新地铁线路开通", "周末天气：晴转多云", "春季旅游推荐路线"),
+				titles(home, 0).subList(0, 3));
+		// 上拉加载第二页并接在后面，空页提示没有更多
+		ViewPager vp = (ViewPager) home.findViewById(R.id.vp_home_viewpager);
+		HomeTabFragment tab = (HomeTabFragment) home.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + vp.getId() + ":0");
+		PullToRefreshListView ptlv = (PullToRefreshListView) tab.getView().findViewById(R.id.ptlv_home_tab);
+		tab.onRefresh(ptlv);
+		waitFor(() -> titles(home, 0).size() == 11);
+		assertEquals("更多文章8", titles(home, 0).get(10));
+		tab.onRefresh(ptlv);
+		waitFor(() -> app().getString(R.string.no_more_data).equals(lastToast()));
+		assertEquals(11, titles(home, 0).size());
+
 		home.findViewById(R.id.iv_home_img).performClick();
-		GridView gv = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.gv_home_pop);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		GridView gv = (GridView) popup.getContentView().findViewById(R.id.gv_home_pop);
 		assertEquals(3, gv.getAdapter().getCount());
 		gv.performItemClick(null, 2, 2);
-		ViewPager vp = (ViewPager) home.findViewById(R.id.vp_home_viewpager);
 		assertEquals(2, vp.getCurrentItem());
 		waitFor(() -> !titles(home, 2).isEmpty());
 		assertEquals(Arrays.asList("家常菜的十个小技巧", "每天散步半小时的好处"), titles(home, 2));
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		assertFalse(popup.isShowing());
+		// 点了另一个标签后再打开，标红的是正在显示的栏目
+		((ViewGroup) ((ViewGroup) home.findViewById(R.id.tp_home_indicator)).getChildAt(0)).getChildAt(1).performClick();
+		home.findViewById(R.id.iv_home_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		int red = app().getResources().getColor(R.color.tab_title_red);
+		assertEquals(red, ((TextView) gv.getChildAt(1).findViewById(R.id.tv_home_pop_name)).getCurrentTextColor());
+		assertNotEquals(red, ((TextView) gv.getChildAt(2).findViewById(R.id.tv_home_pop_name)).getCurrentTextColor());
 	}
 }

@@ -83,7 +83,8 @@ public class ApiServer {
 	private final Map<String, Long> smsTimes = new ConcurrentHashMap<String, Long>();
 	/** mobile#packet id -> yyyyMMdd of the last claim */
 	private final Map<String, String> claims = new HashMap<String, String>();
-	private final JsonObject seed;
+	/** seed.json as loaded; a test may add to it */
+	public final JsonObject seed;
 	private final HttpServer server;
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final SecureRandom random = new SecureRandom();

@@ -24,7 +24,7 @@ public class User {
 		this.inviter = inviter == null ? "" : inviter;
 	}
 
-	/** a withdrawal: status 0 pending, 1 paid, 2 refused; create_time in seconds */
+	/** a withdrawal: status as PresentRecordAdapter shows it: 0 "未审核", 1 "已审核未打款", 2 "已打款"; create_time in seconds */
 	public static class Cash {
 		public String status, create_time, money;
 

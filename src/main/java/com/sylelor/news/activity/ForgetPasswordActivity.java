@@ -63,7 +63,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 				codeHandler.sendEmptyMessageDelayed(0, 1000);
 				tv_forget_get_code.setBackgroundColor(getResources().getColor(R.color.verification_code_color));
 			}else{
-				tv_forget_get_code.setBackgroundColor(getResources().getColor(R.color.verification_code_color));
+				tv_forget_get_code.setBackgroundColor(getResources().getColor(R.color.tab_title_red));
 				tv_forget_get_code.requestFocus();
 				count=60;
 				tv_forget_get_code.setText("重新获取");

@@ -153,14 +153,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void toLogin() {
-        String param = "mob=" + mob + "&pwd=" + EncryptUtils.encryptToSHA(pwd + Tools.getRealTime()) + "&yzm=&ua=" + EncryptUtils.encryptToSHA(Tools.getPhoneImei(getApplicationContext())) + "&token=" + MyApplication.user.getAll().get("token");
+        String pwdrt = EncryptUtils.encryptToSHA(pwd + Tools.getRealTime());
+        String param = "mob=" + mob + "&pwd=" + pwdrt + "&yzm=&ua=" + EncryptUtils.encryptToSHA(Tools.getPhoneImei(getApplicationContext())) + "&token=" + MyApplication.user.getAll().get("token");
         String hash = EncryptUtils.encryptToSHA(mob + param + Tools.getRealTime() + MyApplication.user.getAll().get("token"));
         DebugUtility.showLog("格式化时间(S):" + Tools.getRealTime());
         DebugUtility.showLog("sha1加密后:" + hash);
         DebugUtility.showLog("设备imei:" + Tools.getPhoneImei(getApplicationContext()));
         Map<String, String> params = new HashMap<String, String>();
         params.put("mob", mob);
-        params.put("pwd", EncryptUtils.encryptToSHA(pwd + Tools.getRealTime()));
+        params.put("pwd", pwdrt);
         params.put("ua", EncryptUtils.encryptToSHA(Tools.getPhoneImei(getApplicationContext())));
         params.put("yzm", "");
         params.put("token", (String) MyApplication.user.getAll().get("token"));

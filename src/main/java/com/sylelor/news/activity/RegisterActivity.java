@@ -318,7 +318,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private void toGetLogin() {
         String ua=EncryptUtils.encryptToSHA(Tools.getPhoneImei(getApplicationContext()));
-        String postString="mob=" +phone+"&pwd=" + EncryptUtils.encryptToSHA(password+Tools.getRealTime()) +"&yzm=&ua=" +ua+"&token="+(String)MyApplication.user.getAll().get("token");
+        String pwdrt=EncryptUtils.encryptToSHA(password+Tools.getRealTime());
+        String postString="mob=" +phone+"&pwd=" + pwdrt +"&yzm=&ua=" +ua+"&token="+(String)MyApplication.user.getAll().get("token");
         String signBeforeSha1=phone + postString + Tools.getRealTime() +MyApplication.user.getAll().get("token");
         String sign=EncryptUtils.encryptToSHA(signBeforeSha1);
         DebugUtility.showLog("格式化时间(S):"+Tools.getRealTime());
@@ -326,7 +327,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         DebugUtility.showLog("设备imei:"+Tools.getPhoneImei(getApplicationContext()));
         Map<String, String> params = new HashMap<String,String>();
         params.put("mob", phone);
-        params.put("pwd", EncryptUtils.encryptToSHA(password+Tools.getRealTime()));
+        params.put("pwd", pwdrt);
         params.put("ua", EncryptUtils.encryptToSHA(Tools.getPhoneImei(getApplicationContext())));
         params.put("yzm", "");
         params.put("token", (String)MyApplication.user.getAll().get("token"));
@@ -401,7 +402,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		if((keyCode == KeyEvent.KEYCODE_ENTER)){
+		if((keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)){
 			phone = et_register_phone.getText().toString().trim();
 			register();
 		}

@@ -52,6 +52,7 @@ public class SplashActivity extends BaseActivity {
 		// 判断是否第一次启动APP
 		if (isFirst) {
 			startActivity(GuideActivity.class);
+			finish();
 		} else {
 			setContentView(R.layout.activity_splash);
 

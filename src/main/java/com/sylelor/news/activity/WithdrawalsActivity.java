@@ -154,7 +154,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 		//post数据
 		Map<String, String> mapJsonResponse=new HashMap<String, String>();
 		mapJsonResponse.put("money", money);
-		mapJsonResponse.put("pwd", EncryptUtils.encryptToSHA(pwd+Tools.getRealTime()));
+		mapJsonResponse.put("pwd", pwdrt);
 		mapJsonResponse.put("token", (String)MyApplication.user.getAll().get("token"));
 		DebugUtility.showLog("本地token:"+(MyApplication.user.getAll().get("token")!=null?"***":null));
 		mapJsonResponse.put("sign", sha1String);

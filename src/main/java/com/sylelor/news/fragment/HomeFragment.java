@@ -287,6 +287,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 		}
 		if (homePopWindow != null)
 		{
+			homePopWindow.setPosition(vp_home_viewpager.getCurrentItem());
 			homePopWindow.showPopupWindow(tp_home_indicator);
 			homePopWindow.setHomePopClickListener(this);
 		}

@@ -10,6 +10,8 @@ import android.widget.ListView;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sylelor.news.R;
 import com.sylelor.news.activity.LoginActivity;
 import com.sylelor.news.bean.result.HomeContentResult;
@@ -28,20 +30,32 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 首页分类栏目的一页：列出该栏目的文章标题
+ * 首页分类栏目的一页：列出该栏目的文章标题，上拉加载下一页
  */
-public class HomeTabFragment extends BaseFragment
+public class HomeTabFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView>
 {
-	private ListView lv_home_tab;
+	private PullToRefreshListView ptlv_home_tab;
 	// 栏目id
 	private String cateid;
+	private int page;
+	private ArrayList<String> titles;
+	private ArrayAdapter<String> adapter;
+	private boolean isAdd;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.activity_home_tab_fragment, container, false);
-		lv_home_tab = (ListView) view.findViewById(R.id.lv_home_tab);
+		ptlv_home_tab = (PullToRefreshListView) view.findViewById(R.id.ptlv_home_tab);
+		ptlv_home_tab.setOnRefreshListener(this);
+		ptlv_home_tab.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		cateid = getArguments().getString("cateid");
+		// 视图重建时从第一页重新加载
+		page = 1;
+		isAdd = true;
+		titles = new ArrayList<String>();
+		adapter = new ArrayAdapter<String>(fa, R.layout.activity_home_tab_item, R.id.tv_home_tab_title, titles);
+		ptlv_home_tab.setAdapter(adapter);
 		getData();
 		return view;
 	}
@@ -65,18 +79,18 @@ public class HomeTabFragment extends BaseFragment
 	}
 
 	/**
-	 * 栏目文章列表(第一页)
+	 * 栏目文章列表(第page页)
 	 */
 	private void getArticle()
 	{
 		String token = MyApplication.user.getAll().get("token") + "";
 		// cateid + 参数串 + 时间 + token
-		String param = "cateid=" + cateid + "&p=1&token=" + token;
+		String param = "cateid=" + cateid + "&p=" + page + "&token=" + token;
 		String hash = EncryptUtils.encryptToSHA(cateid + param + Tools.getRealTime() + token);
 		DebugUtility.showLog("sha1加密后:" + hash);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("cateid", cateid);
-		params.put("p", "1");
+		params.put("p", page + "");
 		params.put("token", token);
 		params.put("sign", hash);
 		// 每个栏目用自己的tag，相邻栏目的请求不会互相撤销
@@ -93,16 +107,21 @@ public class HomeTabFragment extends BaseFragment
 							HomeContentResult hcr = gson.fromJson(result, HomeContentResult.class);
 							if (hcr.getStatus() == 200)
 							{
-								ArrayList<String> titles = new ArrayList<String>();
-								if (hcr.getData() != null)
+								if (hcr.getData() != null && hcr.getData().size() > 0)
 								{
 									for (HomeContentResult.Data d : hcr.getData())
 									{
 										titles.add(d.getTitle());
 									}
+									adapter.notifyDataSetChanged();
 								}
-								lv_home_tab.setAdapter(new ArrayAdapter<String>(fa, R.layout.activity_home_tab_item,
-										R.id.tv_home_tab_title, titles));
+								else
+								{
+									// 空页：不再翻页
+									isAdd = false;
+									ToastUtils.showToast(fa.getApplicationContext(), getResources().getString(R.string.no_more_data));
+								}
+								ptlv_home_tab.onRefreshComplete();
 							}
 							else if (hcr.getStatus() == 100)
 							{
@@ -146,5 +165,16 @@ public class HomeTabFragment extends BaseFragment
 	@Override
 	protected void lazyLoad()
 	{
+	}
+
+	@Override
+	public void onRefresh(PullToRefreshBase<ListView> refreshView)
+	{
+		// 上拉加载下一页，上一页为空时重取同一页
+		if (isAdd)
+		{
+			page++;
+		}
+		getData();
 	}
 }

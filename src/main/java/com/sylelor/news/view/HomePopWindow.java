@@ -50,7 +50,6 @@ public class HomePopWindow extends PopupWindow {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
-				HomePopWindow.this.position = i;
 				if (homePopClickListener != null) {
 					homePopClickListener.getPosition(i);
 				}
@@ -75,6 +74,13 @@ public class HomePopWindow extends PopupWindow {
 		} else {
 			dismiss();
 		}
+	}
+
+	/**
+	 * 标红正在显示的栏目，再次显示时列表重新绑定
+	 */
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
 	public void setHomePopClickListener(OnHomePopClickListener listener) {
