@@ -81,6 +81,25 @@ public class AccountJobsTest {
 		return next[0];
 	}
 
+	/** 在输入框上按下回车键，请求到了服务器再抬起，等发出的请求都答复完 */
+	private void enter(Activity a, int id) {
+		View field = a.findViewById(id);
+		View.OnKeyListener listener = (View.OnKeyListener) a;
+		int before = server.hits.size();
+		listener.onKey(field, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		TestSupport.waitFor(() -> server.hits.size() > before);
+		listener.onKey(field, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		boolean[] busy = new boolean[1];
+		TestSupport.waitFor(() -> {
+			busy[0] = false;
+			MyApplication.getHttpQueues().cancelAll(r -> {
+				busy[0] = true;
+				return false;
+			});
+			return !busy[0];
+		});
+	}
+
 	private int hits(String path) {
 		int n = 0;
 		for (String h : server.hits) {
@@ -170,10 +189,7 @@ public class AccountJobsTest {
 
 		// 回车键按下抬起只注册一次并登录
 		type(a, R.id.et_register_phone, "13800000003");
-		View phone = a.findViewById(R.id.et_register_phone);
-		a.onKey(phone, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		TestSupport.waitFor(() -> hits("/open/reg") == 3);
-		a.onKey(phone, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		enter(a, R.id.et_register_phone);
 		waitStarted(a, HomeActivity.class);
 		assertEquals(3, hits("/open/reg"));
 		assertEquals("13800000002", server.users.get("13800000003").inviter);
@@ -194,8 +210,10 @@ public class AccountJobsTest {
 		assertEquals("两次输入的密码不一致", TestSupport.lastToast());
 		assertEquals(0, hits("/open/forgetpwd"));
 		type(a, R.id.et_forget_sure_password, "newpwd1");
-		click(a, R.id.tv_forget_sure);
+		// 回车键按下抬起只提交一次
+		enter(a, R.id.et_forget_sure_password);
 		waitStarted(a, LoginActivity.class);
+		assertEquals(1, hits("/open/forgetpwd"));
 		assertTrue(a.isFinishing());
 
 		// 新密码可以登录，旧密码不行
@@ -218,8 +236,9 @@ public class AccountJobsTest {
 		type(a, R.id.et_modify_code, server.smsCodes.get("13800000005"));
 		type(a, R.id.et_modify_password, "newpwd1");
 		type(a, R.id.et_modify_sure_password, "newpwd1");
-		click(a, R.id.tv_modify_sure);
+		enter(a, R.id.et_modify_sure_password);
 		waitToast("修改成功");
+		assertEquals(1, hits("/open/forgetpwd"));
 		assertTrue(a.isFinishing());
 		assertEquals("newpwd1", server.users.get("13800000005").password);
 

@@ -4,15 +4,19 @@ import static com.sylelor.news.TestSupport.click;
 import static com.sylelor.news.TestSupport.lastToast;
 import static com.sylelor.news.TestSupport.loginAs;
 import static com.sylelor.news.TestSupport.nextStarted;
+import static com.sylelor.news.TestSupport.pull;
+import static com.sylelor.news.TestSupport.setNetwork;
 import static com.sylelor.news.TestSupport.startServer;
 import static com.sylelor.news.TestSupport.stopServer;
 import static com.sylelor.news.TestSupport.text;
 import static com.sylelor.news.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -116,6 +120,16 @@ public class EarningsJobsTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1700000600000L)), text(row, R.id.tv_record_time));
 		assertEquals("未审核", text(rowAt(ptlv, 1), R.id.tv_record_right1));
 		assertEquals("已打款", text(rowAt(ptlv, 2), R.id.tv_record_right1));
+		// 断网或出错的上拉：结束上拉，已显示的记录留着，这一页下次上拉再取
+		NetworkInfo net = setNetwork(null);
+		pull(a, ptlv);
+		assertFalse(ptlv.isRefreshing());
+		setNetwork(net);
+		String domain = failRequests();
+		pull(a, ptlv);
+		waitFor(() -> !ptlv.isRefreshing());
+		assertEquals(View.VISIBLE, ptlv.getVisibility());
+		MyApplication.domain.edit().putString("domain", domain).commit();
 		a.onRefresh(ptlv);
 		waitFor(() -> count(ptlv) == 11);
 
@@ -138,8 +152,16 @@ public class EarningsJobsTest {
 		assertEquals("13900001000", text(rowAt(ptlv, 0), R.id.tv_record_time));
 		assertEquals("已激活", text(rowAt(ptlv, 0), R.id.tv_record_money));
 		assertEquals("未登录激活", text(rowAt(ptlv, 1), R.id.tv_record_money));
+		// 断网时上拉不跳页；出错时已显示的好友留着
+		NetworkInfo net = setNetwork(null);
+		a.onRefresh(ptlv);
+		setNetwork(net);
 		a.onRefresh(ptlv);
 		waitFor(() -> count(ptlv) == 20);
+		String domain = failRequests();
+		a.onRefresh(ptlv);
+		waitFor(() -> a.getString(R.string.error).equals(lastToast()));
+		MyApplication.domain.edit().putString("domain", domain).commit();
 		a.onRefresh(ptlv);
 		waitFor(() -> "没有更多数据了".equals(lastToast()));
 		assertEquals(20, count(ptlv));
@@ -162,6 +184,10 @@ public class EarningsJobsTest {
 		assertEquals("分享文章", text(rowAt(allList, 0), R.id.tv_income_detail_type));
 		assertEquals("邀请好友", text(rowAt(inviteList, 0), R.id.tv_income_detail_type));
 		assertEquals("收益0", text(rowAt(inviteList, 0), R.id.tv_income_detail_content));
+		NetworkInfo net = setNetwork(null);
+		pull(all, allList);
+		assertFalse(allList.isRefreshing());
+		setNetwork(net);
 		all.onRefresh(allList);
 		waitFor(() -> count(allList) == 11);
 		click(a, R.id.tv_top_common_right);
@@ -191,6 +217,13 @@ public class EarningsJobsTest {
 		assertEquals("状元", text(first, R.id.tv_ranking_item_user));
 		assertEquals("1000.00", text(first, R.id.tv_ranking_item_profit));
 		assertEquals("13800000001", text(second, R.id.tv_ranking_item_user));
+	}
+
+	/** 让之后的请求都得到服务器的404，返回原来的基地址 */
+	private String failRequests() {
+		String domain = MyApplication.domain.getString("domain", null);
+		MyApplication.domain.edit().putString("domain", domain + "/gone").commit();
+		return domain;
 	}
 
 	private static void withdraw(Activity a, String pwd) {

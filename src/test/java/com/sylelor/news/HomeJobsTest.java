@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -253,6 +254,11 @@ public class HomeJobsTest {
 		HomeTabFragment tab = (HomeTabFragment) home.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + vp.getId() + ":0");
 		PullToRefreshListView ptlv = (PullToRefreshListView) tab.getView().findViewById(R.id.ptlv_home_tab);
+		// 断网上拉：结束上拉，不跳页
+		NetworkInfo net = setNetwork(null);
+		pull(tab, ptlv);
+		assertFalse(ptlv.isRefreshing());
+		setNetwork(net);
 		tab.onRefresh(ptlv);
 		waitFor(() -> titles(home, 0).size() == 11);
 		assertEquals("更多文章8", titles(home, 0).get(10));

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sylelor.news.activity.BoundAlipayActivity;
 import com.sylelor.news.activity.GenderActivity;
 import com.sylelor.news.activity.LoginActivity;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -79,9 +81,9 @@ public class ProfileJobsTest {
 		return info.get();
 	}
 
-	/** 从子页面回到个人信息页：onRestart 重新取数据 */
+	/** 从子页面回到个人信息页：onRestart 重新取数据(restart 里含 onStart) */
 	private void backToInfo(String expectedName) {
-		info.pause().stop().restart().start().resume();
+		info.pause().stop().restart().resume();
 		waitFor(() -> text(info.get(), R.id.tv_user_name).equals(expectedName) || info.get().isFinishing());
 	}
 
@@ -91,6 +93,7 @@ public class ProfileJobsTest {
 
 	@Test
 	public void personInfoShowsUserOpensRowsAndHandlesExpiredLogin() {
+		int dispatchers = uploadThreads();
 		PersonMessageActivity a = openInfo();
 		assertEquals("女", text(a, R.id.tv_user_gender));
 		assertEquals("13800000001   已绑定", text(a, R.id.tv_user_phone));
@@ -111,6 +114,21 @@ public class ProfileJobsTest {
 		assertEquals("认证过期，需重新登录", lastToast());
 		assertEquals(LoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertNull(MyApplication.userInfoSp.getString("mobile", null));
+
+		// 接收器只在 start 到 stop 之间注册；页面销毁时上传队列的线程停掉
+		Intent update = new Intent("updata_user_info");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+		info.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(update).size());
+		waitFor(() -> uploadThreads() <= dispatchers);
+	}
+
+	private static int uploadThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t instanceof NetworkDispatcher && t.isAlive() ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Test

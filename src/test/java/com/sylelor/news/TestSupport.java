@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sylelor.news.config.MyApplication;
 import com.sylelor.news.stub.ApiServer;
 import com.sylelor.news.stub.User;
@@ -110,5 +115,20 @@ public final class TestSupport {
 
 	public static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** 设置当前网络(null为断网)，返回原来的 */
+	public static NetworkInfo setNetwork(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo old = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return old;
+	}
+
+	/** 像手指上拉松开一样：列表进入刷新状态，再调页面的监听 */
+	public static void pull(PullToRefreshBase.OnRefreshListener<ListView> listener, PullToRefreshListView ptlv) {
+		ptlv.setRefreshing(false);
+		listener.onRefresh(ptlv);
 	}
 }

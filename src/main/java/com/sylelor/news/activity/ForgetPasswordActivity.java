@@ -306,6 +306,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		codeHandler.removeMessages(0);
 		if (MyApplication.getHttpQueues() != null) {
 			MyApplication.getHttpQueues().cancelAll("code");
 			MyApplication.getHttpQueues().cancelAll("forgetpassword");
@@ -325,7 +326,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		// 66 is KeyEvent.KEYCODE_ENTER. The phone is reread because forgetPassword uses the field
 		// value cached from the last click. Returning false leaves the event unconsumed.
-		if(keyCode==66){
+		if(keyCode==66&&event.getAction()==KeyEvent.ACTION_DOWN){
 			phone = et_forget_phone.getText().toString().trim();
 			forgetPassword();
 		}

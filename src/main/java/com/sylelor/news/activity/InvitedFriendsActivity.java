@@ -169,12 +169,15 @@ public class InvitedFriendsActivity extends BaseActivity implements View.OnClick
 	 * 获取数据
 	 */
 	private void getData() {
+		// No request sent: the page advanced in onRefresh is taken back, so the next pull asks for it again.
 		if (NetManager.isNetworkConnected(this.getApplicationContext())) {
 			try {
 				toGetData();
 			} catch (Exception e) {
+				page--;
 			}
 		} else {
+			page--;
 			ToastUtils.showToast(this.getApplicationContext(), getResources()
 					.getString(R.string.no_network_prompt));
 		}
@@ -291,9 +294,13 @@ public class InvitedFriendsActivity extends BaseActivity implements View.OnClick
 
 					@Override
 					public void onMyError(VolleyError error) {
-						ptlv_invited_friends.setVisibility(View.GONE);
-						emptyView.setVisibility(View.GONE);
-						ll_empty.setVisibility(View.VISIBLE);
+						// Friends already shown stay; the next pull asks for this page again.
+						if(totalData.isEmpty()){
+							ptlv_invited_friends.setVisibility(View.GONE);
+							emptyView.setVisibility(View.GONE);
+							ll_empty.setVisibility(View.VISIBLE);
+						}
+						page--;
 						ToastUtils.showToast(InvitedFriendsActivity.this.getApplicationContext(), getResources()
 								.getString(R.string.error));
 					}

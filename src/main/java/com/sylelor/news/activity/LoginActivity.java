@@ -153,9 +153,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void toLogin() {
-        String pwdrt = EncryptUtils.encryptToSHA(pwd + Tools.getRealTime());
+        long realTime = Tools.getRealTime();
+        String pwdrt = EncryptUtils.encryptToSHA(pwd + realTime);
         String param = "mob=" + mob + "&pwd=" + pwdrt + "&yzm=&ua=" + EncryptUtils.encryptToSHA(Tools.getPhoneImei(getApplicationContext())) + "&token=" + MyApplication.user.getAll().get("token");
-        String hash = EncryptUtils.encryptToSHA(mob + param + Tools.getRealTime() + MyApplication.user.getAll().get("token"));
+        String hash = EncryptUtils.encryptToSHA(mob + param + realTime + MyApplication.user.getAll().get("token"));
         DebugUtility.showLog("格式化时间(S):" + Tools.getRealTime());
         DebugUtility.showLog("sha1加密后:" + hash);
         DebugUtility.showLog("设备imei:" + Tools.getPhoneImei(getApplicationContext()));

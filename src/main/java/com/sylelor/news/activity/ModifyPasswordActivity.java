@@ -283,6 +283,7 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		codeHandler.removeMessages(0);
 		if (MyApplication.getHttpQueues() != null) {
 			MyApplication.getHttpQueues().cancelAll("code");
 			MyApplication.getHttpQueues().cancelAll("modifypassword");
@@ -299,8 +300,10 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	@Override
 	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 		switch (arg1) {
-		case KeyEvent.KEYCODE_ENTER: //回车键，提交修改密码
-			modifyPassword();
+		case KeyEvent.KEYCODE_ENTER: //回车键按下，提交修改密码
+			if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
+				modifyPassword();
+			}
 			break;
 		default:
 			break;

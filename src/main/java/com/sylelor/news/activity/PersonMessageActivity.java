@@ -82,8 +82,8 @@ public class PersonMessageActivity extends BaseActivity implements
     private File headFile;
 
     /**
-     * This queue is static and replaced on every onCreate. The static upload method reads it, so
-     * uploads need an instance created first.
+     * This queue is static, replaced on every onCreate and stopped in onDestroy. The static upload
+     * method reads it, so uploads need a live instance.
      */
     private static RequestQueue mSingleQueue;
 
@@ -102,11 +102,17 @@ public class PersonMessageActivity extends BaseActivity implements
     @Override
     public void onStart() {
         super.onStart();
-        // The receiver is registered again on every start.
+        // The receiver is registered on every start and unregistered on every stop.
         IntentFilter ifs = new IntentFilter();
         ifs.addAction("updata_user_info");
         // 注册广播接收器
         registerReceiver(mReceiver, ifs);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        unregisterReceiver(mReceiver);
     }
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -304,10 +310,11 @@ public class PersonMessageActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // 在activity执行onDestroy时撤销本页面的请求
+        // 在activity执行onDestroy时撤销本页面的请求，停掉上传队列的线程
         if (MyApplication.getHttpQueues() != null) {
             MyApplication.getHttpQueues().cancelAll("user_info");
         }
+        mSingleQueue.stop();
     }
 
     @Override

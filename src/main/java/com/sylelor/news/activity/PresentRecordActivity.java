@@ -103,11 +103,13 @@ public class PresentRecordActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void getData() {
 		// Without a network it shows only a toast and sends no request, so the loading view stays.
-		// Exceptions from building the request are swallowed.
+		// Exceptions from building the request are swallowed. Either way the pull ends and the page
+		// it advanced is taken back, so the next pull asks for that page again.
 		if (NetManager.isNetworkConnected(this
 				.getApplicationContext())) {
 			try {
 				getRecord();//提现记录
+				return;
 			} catch (Exception e) {
 
 			}
@@ -115,6 +117,10 @@ public class PresentRecordActivity extends BaseActivity implements View.OnClickL
 			//网络连接失败
 			ToastUtils.showToast(getApplicationContext(),getResources().getString(R.string.no_network_prompt));
 		}
+		if(isAdd){
+			page--;
+		}
+		ptlv_present_record.onRefreshComplete();
 	}
 	
 	/**
@@ -197,17 +203,23 @@ public class PresentRecordActivity extends BaseActivity implements View.OnClickL
 								ToastUtils.showToast(getApplicationContext(), "未知错误");
 							}
 						} catch (Exception e) {
-							ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.error));
+							onMyError(null);
 						}
 
 					}
 
 					@Override
 					public void onMyError(VolleyError error) {
-						//空列表就隐藏,或者换一个空列表布局
-						emptyView.setVisibility(View.GONE);
-						ptlv_present_record.setVisibility(View.GONE);
-						ll_empty.setVisibility(View.VISIBLE);
+						//空列表就隐藏,或者换一个空列表布局；已显示的记录留着，下次上拉重取这一页
+						if(totalData.isEmpty()){
+							emptyView.setVisibility(View.GONE);
+							ptlv_present_record.setVisibility(View.GONE);
+							ll_empty.setVisibility(View.VISIBLE);
+						}
+						if(isAdd){
+							page--;
+						}
+						ptlv_present_record.onRefreshComplete();
 						ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.error));
 					}
 				});

@@ -318,9 +318,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	
 	private void toGetLogin() {
         String ua=EncryptUtils.encryptToSHA(Tools.getPhoneImei(getApplicationContext()));
-        String pwdrt=EncryptUtils.encryptToSHA(password+Tools.getRealTime());
+        long realTime=Tools.getRealTime();
+        String pwdrt=EncryptUtils.encryptToSHA(password+realTime);
         String postString="mob=" +phone+"&pwd=" + pwdrt +"&yzm=&ua=" +ua+"&token="+(String)MyApplication.user.getAll().get("token");
-        String signBeforeSha1=phone + postString + Tools.getRealTime() +MyApplication.user.getAll().get("token");
+        String signBeforeSha1=phone + postString + realTime +MyApplication.user.getAll().get("token");
         String sign=EncryptUtils.encryptToSHA(signBeforeSha1);
         DebugUtility.showLog("格式化时间(S):"+Tools.getRealTime());
         DebugUtility.showLog("sha1加密后:"+sign);
@@ -394,9 +395,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
 	protected void onDestroy() {
 		super.onDestroy();
+		codeHandler.removeMessages(0);
 		if (MyApplication.getHttpQueues()!= null) {
 			MyApplication.getHttpQueues().cancelAll("code");
 			MyApplication.getHttpQueues().cancelAll("register");
+			MyApplication.getHttpQueues().cancelAll("login");
 		}
 	}
 

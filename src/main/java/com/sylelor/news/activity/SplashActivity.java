@@ -359,7 +359,7 @@ public class SplashActivity extends BaseActivity {
 								DebugUtility.showLog("native_time:" + new Date().getTime()/1000);
 								MyApplication.instance.saveServiceTime(serviceTimeResult.getData(),(System.currentTimeMillis()/1000)+ "");
 								MyApplication.instance.saveLink(serviceTimeResult);
-								if (MyApplication.user == null | MyApplication.user.getAll().get("token") == null) {
+								if (MyApplication.user == null || MyApplication.user.getAll().get("token") == null) {
 									getToken();
 								}else{
 									handler.sendEmptyMessageDelayed(SPLASH_TIME, 3000);
@@ -452,6 +452,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(SPLASH_TIME);
 		if(MyApplication.getHttpQueues() != null){
 			MyApplication.getHttpQueues().cancelAll("token");
 			MyApplication.getHttpQueues().cancelAll("keep_line");

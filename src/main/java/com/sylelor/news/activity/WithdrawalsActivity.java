@@ -144,9 +144,10 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 	
 	//请求网路提现
 	private void toWithdrawals() {
-		String pwdrt=EncryptUtils.encryptToSHA(pwd+Tools.getRealTime());//密码加时间戳后sha1加密
+		long realTime=Tools.getRealTime();//密码和签名用同一个时间戳
+		String pwdrt=EncryptUtils.encryptToSHA(pwd+realTime);//密码加时间戳后sha1加密
 		String string="money="+money+"&pwd="+pwdrt+"&token="+MyApplication.user.getAll().get("token");
-		String sha1String = money+string+Tools.getRealTime()+MyApplication.user.getAll().get("token");
+		String sha1String = money+string+realTime+MyApplication.user.getAll().get("token");
 		sha1String = EncryptUtils.encryptToSHA(sha1String);//sha1加密
 		//打印调试
 		DebugUtility.showLog("格式化时间(S):"+Tools.getRealTime());

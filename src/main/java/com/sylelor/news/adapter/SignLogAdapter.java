@@ -99,6 +99,8 @@ public class SignLogAdapter extends BaseAdapter {
 		holder.tv_sign_log_item.setSelected(isSelected.get(position));
 		if (isSelected.get(position)) {
 			holder.tv_sign_log_item.setBackgroundResource(R.drawable.sign_log_circle);
+		} else {
+			holder.tv_sign_log_item.setBackgroundResource(0);
 		}
 		return convertView;
 	}

@@ -127,6 +127,7 @@ public class AccumulatedIncomeFragment extends BaseFragment implements PullToRef
 		else
 		{
 			ToastUtils.showToast(fa.getApplicationContext(), getResources().getString(R.string.no_network_prompt));
+			loadFailed();
 		}
 
 	}
@@ -231,10 +232,24 @@ public class AccumulatedIncomeFragment extends BaseFragment implements PullToRef
 					@Override
 					public void onMyError(VolleyError error)
 					{
-						showEmpty();
+						if (totalData.isEmpty())
+						{
+							showEmpty();
+						}
+						loadFailed();
 						ToastUtils.showToast(fa.getApplicationContext(), getResources().getString(R.string.error));
 					}
 				});
+	}
+
+	// 这一页没有取到：退回上拉加的页码，下次上拉重取，结束上拉
+	private void loadFailed()
+	{
+		if (isAdd)
+		{
+			page--;
+		}
+		ptlv_accumulated_income.onRefreshComplete();
 	}
 
 	// 空列表就隐藏,换成空列表布局

@@ -67,6 +67,7 @@ public class HomeTabFragment extends BaseFragment implements PullToRefreshBase.O
 			try
 			{
 				getArticle();
+				return;
 			}
 			catch (Exception e)
 			{
@@ -76,6 +77,17 @@ public class HomeTabFragment extends BaseFragment implements PullToRefreshBase.O
 		{
 			ToastUtils.showToast(fa.getApplicationContext(), getResources().getString(R.string.no_network_prompt));
 		}
+		loadFailed();
+	}
+
+	// 这一页没有取到：退回上拉加的页码，下次上拉重取，结束上拉
+	private void loadFailed()
+	{
+		if (isAdd)
+		{
+			page--;
+		}
+		ptlv_home_tab.onRefreshComplete();
 	}
 
 	/**
@@ -147,6 +159,7 @@ public class HomeTabFragment extends BaseFragment implements PullToRefreshBase.O
 					@Override
 					public void onMyError(VolleyError error)
 					{
+						loadFailed();
 						ToastUtils.showToast(fa.getApplicationContext(), getResources().getString(R.string.error));
 					}
 				});
