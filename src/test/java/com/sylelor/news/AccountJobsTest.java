@@ -89,15 +89,17 @@ public class AccountJobsTest {
 		listener.onKey(field, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		TestSupport.waitFor(() -> server.hits.size() > before);
 		listener.onKey(field, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		boolean[] busy = new boolean[1];
-		TestSupport.waitFor(() -> {
-			busy[0] = false;
-			MyApplication.getHttpQueues().cancelAll(r -> {
-				busy[0] = true;
-				return false;
-			});
-			return !busy[0];
+		TestSupport.waitFor(() -> !queued(null));
+	}
+
+	/** 应用的请求队列里是否还有该tag的请求(tag为null时不论tag) */
+	private static boolean queued(String tag) {
+		boolean[] found = new boolean[1];
+		MyApplication.getHttpQueues().cancelAll(r -> {
+			found[0] |= tag == null || tag.equals(r.getTag());
+			return false;
 		});
+		return found[0];
 	}
 
 	private int hits(String path) {
@@ -280,12 +282,7 @@ public class AccountJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.tv_loginout_cancel).performClick();
 		assertFalse(dialog.isShowing());
-		boolean[] queued = new boolean[1];
-		MyApplication.getHttpQueues().cancelAll(r -> {
-			queued[0] |= "loginout".equals(r.getTag());
-			return false;
-		});
-		assertFalse(queued[0]);
+		assertFalse(queued("loginout"));
 		click(a, R.id.rl_setting_exit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_loginout_sure).performClick();
 		waitStarted(a, HomeActivity.class);

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -198,8 +197,7 @@ public class HomeJobsTest {
 		assertFalse(server.hits.contains("/version"));
 
 		server.hits.clear();
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		setNetwork(null);
 		splash();
 		assertEquals(app().getString(R.string.no_network_prompt), lastToast());
 		Thread.sleep(200);
