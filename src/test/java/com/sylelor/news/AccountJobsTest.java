@@ -89,17 +89,7 @@ public class AccountJobsTest {
 		listener.onKey(field, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		TestSupport.waitFor(() -> server.hits.size() > before);
 		listener.onKey(field, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		TestSupport.waitFor(() -> !queued(null));
-	}
-
-	/** 应用的请求队列里是否还有该tag的请求(tag为null时不论tag) */
-	private static boolean queued(String tag) {
-		boolean[] found = new boolean[1];
-		MyApplication.getHttpQueues().cancelAll(r -> {
-			found[0] |= tag == null || tag.equals(r.getTag());
-			return false;
-		});
-		return found[0];
+		TestSupport.waitFor(() -> !TestSupport.queued(null));
 	}
 
 	private int hits(String path) {
@@ -282,7 +272,7 @@ public class AccountJobsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.tv_loginout_cancel).performClick();
 		assertFalse(dialog.isShowing());
-		assertFalse(queued("loginout"));
+		assertFalse(TestSupport.queued("loginout"));
 		click(a, R.id.rl_setting_exit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_loginout_sure).performClick();
 		waitStarted(a, HomeActivity.class);

@@ -5,6 +5,7 @@ import static com.sylelor.news.TestSupport.lastToast;
 import static com.sylelor.news.TestSupport.loginAs;
 import static com.sylelor.news.TestSupport.nextStarted;
 import static com.sylelor.news.TestSupport.pull;
+import static com.sylelor.news.TestSupport.queued;
 import static com.sylelor.news.TestSupport.setNetwork;
 import static com.sylelor.news.TestSupport.startServer;
 import static com.sylelor.news.TestSupport.stopServer;
@@ -86,6 +87,7 @@ public class EarningsJobsTest {
 		assertEquals(5, u.money, 0.001);
 		assertEquals(1, u.cash.size());
 		assertEquals("20.00", u.cash.get(0).money);
+		waitFor(() -> !queued("user_info"));
 
 		s.tokens.put(MyApplication.user.getString("token", null), "");
 		WithdrawalsActivity b = Robolectric.setupActivity(WithdrawalsActivity.class);

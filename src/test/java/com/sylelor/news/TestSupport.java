@@ -73,6 +73,16 @@ public final class TestSupport {
 		}
 	}
 
+	/** 应用的请求队列里是否还有该tag的请求(tag为null时不论tag) */
+	public static boolean queued(String tag) {
+		boolean[] found = new boolean[1];
+		MyApplication.getHttpQueues().cancelAll(r -> {
+			found[0] |= tag == null || tag.equals(r.getTag());
+			return false;
+		});
+		return found[0];
+	}
+
 	/** 启动页跑完后的配置：非首次启动、基地址、服务器时间、链接和未登录的token */
 	public static void prepareApp(ApiServer s) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
