@@ -324,9 +324,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public boolean onKey(View view, int keyCode, KeyEvent event) {
-		// 66 is KeyEvent.KEYCODE_ENTER. The phone is reread because forgetPassword uses the field
-		// value cached from the last click. Returning false leaves the event unconsumed.
-		if(keyCode==66&&event.getAction()==KeyEvent.ACTION_DOWN){
+		// The phone is reread because forgetPassword uses the field value cached from the last
+		// click. Returning false leaves the event unconsumed.
+		if(keyCode==KeyEvent.KEYCODE_ENTER&&event.getAction()==KeyEvent.ACTION_DOWN){
 			phone = et_forget_phone.getText().toString().trim();
 			forgetPassword();
 		}

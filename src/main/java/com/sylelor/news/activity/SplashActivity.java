@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		sp = getSharedPreferences("domain", 0);
+		sp = getSharedPreferences("domain", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		isFirst = getSharedPreferences("config", Context.MODE_PRIVATE)
 				.getBoolean("isFirst", true);
