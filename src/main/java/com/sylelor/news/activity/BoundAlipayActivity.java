@@ -135,7 +135,7 @@ public class BoundAlipayActivity extends BaseActivity implements
 		paramsMap.put("token", (String) MyApplication.user.getAll().get(
 				"token"));
 		DebugUtility.showLog("本地token:"
-				+ (String) MyApplication.user.getAll().get("token"));
+				+ MyApplication.user.getAll().get("token"));
 		paramsMap.put("sign", signSure);
 		// The tag "binkbank" must match the one cancelled in onDestroy.
 		VolleyRequest.RequestPost(this, Tools.getDomain() + "bindBank",

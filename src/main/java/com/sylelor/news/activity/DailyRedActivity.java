@@ -100,7 +100,7 @@ public class DailyRedActivity extends BaseFragmentActivity implements
 		paramsMap.put("token", (String) MyApplication.user.getAll()
 				.get("token"));
 		DebugUtility.showLog("本地token:"
-				+ (String) MyApplication.user.getAll().get("token"));
+				+ MyApplication.user.getAll().get("token"));
 		paramsMap.put("sign", signSure);
 		VolleyRequest.RequestPost(this, Tools.getDomain() + "redbags",
 				"redbags", paramsMap, new VolleyInterFace(this,

@@ -136,7 +136,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		paramsMap.put("token", (String) MyApplication.user.getAll()
 				.get("token"));
 		DebugUtility.showLog("本地token:"
-				+ (String) MyApplication.user.getAll().get("token"));
+				+ MyApplication.user.getAll().get("token"));
 		paramsMap.put("sign", signSure);
 		VolleyRequest.RequestPost(this, Tools.getDomain() + "feedback",
 				"feedback", paramsMap, new VolleyInterFace(this,

@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void toRegister() {
-		String postString="mob=" +phone+"&pwd=" +password+"&yzm=" +code + "&pid=" +recommend+"&token="+(String)MyApplication.user.getAll().get("token");
+		String postString="mob=" +phone+"&pwd=" +password+"&yzm=" +code + "&pid=" +recommend+"&token="+MyApplication.user.getAll().get("token");
 		String signBeforeSha1=phone + postString + Tools.getRealTime() +MyApplication.user.getAll().get("token");
 		String sign=EncryptUtils.encryptToSHA(signBeforeSha1);
 		DebugUtility.showLog("格式化时间(S):"+Tools.getRealTime());
@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String ua=EncryptUtils.encryptToSHA(Tools.getPhoneImei(getApplicationContext()));
         long realTime=Tools.getRealTime();
         String pwdrt=EncryptUtils.encryptToSHA(password+realTime);
-        String postString="mob=" +phone+"&pwd=" + pwdrt +"&yzm=&ua=" +ua+"&token="+(String)MyApplication.user.getAll().get("token");
+        String postString="mob=" +phone+"&pwd=" + pwdrt +"&yzm=&ua=" +ua+"&token="+MyApplication.user.getAll().get("token");
         String signBeforeSha1=phone + postString + realTime +MyApplication.user.getAll().get("token");
         String sign=EncryptUtils.encryptToSHA(signBeforeSha1);
         DebugUtility.showLog("格式化时间(S):"+Tools.getRealTime());

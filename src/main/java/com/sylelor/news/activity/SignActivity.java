@@ -139,7 +139,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onMySuccess(String result) {
 				DebugUtility.showLog("签到记录返回数据:" + result);
-				com.google.gson.Gson gson = new Gson();
+				Gson gson = new Gson();
 				try {
 					SignLogResult sr = gson.fromJson(result, SignLogResult.class);
 					if(sr.getStatus() == 200) {

@@ -94,7 +94,7 @@ public class SignLogAdapter extends BaseAdapter {
 			isSelected.put(i, ture);
 		}
         DebugUtility.showLog("ture=? "+isSelected.get(position));
-		holder.tv_sign_log_item.setText("" +String.valueOf( monthDays.get(position)));
+		holder.tv_sign_log_item.setText(String.valueOf(monthDays.get(position)));
 		// Set on every bind so a recycled cell takes the state for its new position.
 		holder.tv_sign_log_item.setSelected(isSelected.get(position));
 		if (isSelected.get(position)) {
