@@ -210,10 +210,7 @@ public class PersonMessageActivity extends BaseActivity implements
                 // alipay is null before the first response and "" after a response with no
                 // account. Either one allows binding, and any other value only shows the error
                 // toast.
-                boolean empty0 = (alipay == null);
-                // The equals check runs only when alipay is non-null, so it cannot throw.
-                boolean empty1 = !empty0 && alipay.equals("");
-                if ((empty0 | empty1)) {
+                if (alipay == null || alipay.equals("")) {
                     Intent intent = new Intent(PersonMessageActivity.this, BoundAlipayActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -260,9 +257,7 @@ public class PersonMessageActivity extends BaseActivity implements
                         // then left as they were, and the generic error toast shows.
                         tv_user_gender.setText(formatGender(hcr.getData().getGender()));
                         tv_user_phone.setText(hcr.getData().getMobile() + "   已绑定");
-                        boolean empty0 = (hcr.getData().getAlipay() == null);
-                        boolean empty1 = !empty0 && hcr.getData().getAlipay().equals("");
-                        if ((empty0 | empty1)) {
+                        if (hcr.getData().getAlipay() == null || hcr.getData().getAlipay().equals("")) {
                             tv_bound.setText("未绑定");
                             // An unbound account is stored as "" so the bind check above treats it
                             // the same as null.

@@ -38,9 +38,6 @@ public class SignLogAdapter extends BaseAdapter {
 		this.data = data;
 		inflater = LayoutInflater.from(context);
 		currDays = new ArrayList<Integer>();
-		if (isSelected != null) {
-			isSelected = null;
-		}
 		// Keyed by cell position, not by day number. Every cell starts unselected.
 		isSelected = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < monthDays.size(); i++) {

@@ -1,6 +1,5 @@
 package com.sylelor.news.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,13 +27,9 @@ public class DownUcDialog {
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.activity_down_uc_dialog, null);
 
-		// 获取当前Activity所在的窗体
-		WindowManager m = ((Activity) context).getWindowManager();
-		m.getDefaultDisplay();
 		// 设置背景透明
 		Window win = dlg.getWindow();
 		win.getDecorView().setBackgroundColor(Color.TRANSPARENT);
-		dlg.getWindow().getAttributes();
 
 		TextView tv_down_uc = (TextView) layout.findViewById(R.id.tv_down_uc);
 		

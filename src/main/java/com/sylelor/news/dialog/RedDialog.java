@@ -1,6 +1,5 @@
 package com.sylelor.news.dialog;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,16 +27,11 @@ public class RedDialog {
 			final String money) {
 		dlg = new Dialog(context, R.style.dialog);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout layout = null;
-		layout = (LinearLayout) inflater.inflate(R.layout.activity_red_dialog, null);
+		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.activity_red_dialog, null);
 
-		// 获取当前Activity所在的窗体
-		WindowManager m = ((Activity) context).getWindowManager();
-		m.getDefaultDisplay();
 		// 设置背景透明
 		Window win = dlg.getWindow();
 		win.getDecorView().setBackgroundColor(Color.TRANSPARENT);
-		dlg.getWindow().getAttributes();
 
 		ImageView iv_red_dialog_delete = (ImageView) layout.findViewById(R.id.iv_red_dialog_delete);
 		final TextView tv_red_dialog_bt = (TextView) layout.findViewById(R.id.tv_red_dialog_bt);

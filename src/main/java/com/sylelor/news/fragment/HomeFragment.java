@@ -86,8 +86,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 	private void getCate()
 	{
 		String param = "token=" + MyApplication.user.getAll().get("token");
-		String str = null;
-		str = MyApplication.user.getAll().get("token") + param + Tools.getRealTime() + MyApplication.user.getAll().get("token");
+		String str = MyApplication.user.getAll().get("token") + param + Tools.getRealTime() + MyApplication.user.getAll().get("token");
 		String hash = EncryptUtils.encryptToSHA(str);
 		DebugUtility.showLog("格式化时间(S):" + Tools.getRealTime());
 		DebugUtility.showLog("sha1加密后:" + hash);
