@@ -29,7 +29,7 @@ import java.util.Map;
 
 /***
  * 
- * 忘记密码Activity
+ * 修改密码Activity
  * 
  */
 public class ModifyPasswordActivity extends BaseActivity implements
@@ -75,8 +75,8 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 	// 点击事件
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_top_common_return: // 标题栏返回按钮
 			finish();
 			break;
@@ -298,10 +298,10 @@ public class ModifyPasswordActivity extends BaseActivity implements
 
 	// 按键接听事件
 	@Override
-	public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
-		switch (arg1) {
+	public boolean onKey(View v, int keyCode, KeyEvent event) {
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER: //回车键按下，提交修改密码
-			if (arg2.getAction() == KeyEvent.ACTION_DOWN) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				modifyPassword();
 			}
 			break;

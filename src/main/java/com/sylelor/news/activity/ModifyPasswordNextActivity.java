@@ -46,8 +46,8 @@ public class ModifyPasswordNextActivity extends BaseActivity implements View.OnC
 
 	// 点击事件
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_top_common_return: // 标题栏返回按钮
 			finish();
 			break;

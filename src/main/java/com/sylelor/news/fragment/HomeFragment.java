@@ -231,13 +231,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 			}
 
 			@Override
-			public void onPageScrolled(int position, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position)
+			public void onPageScrollStateChanged(int state)
 			{
 
 			}
