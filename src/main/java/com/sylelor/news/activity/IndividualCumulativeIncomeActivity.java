@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class IndividualCumulativeIncomeActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-	private ImageView tv_top_common_return;
+	private ImageView iv_top_common_return;
 
 	private TextView tv_top_common_left, tv_top_common_right;
 
@@ -50,7 +50,7 @@ public class IndividualCumulativeIncomeActivity extends BaseFragmentActivity imp
 	 * 查找界面控件
 	 */
 	private void findView() {
-		tv_top_common_return = (ImageView) findViewById(R.id.iv_top_common_return);
+		iv_top_common_return = (ImageView) findViewById(R.id.iv_top_common_return);
 
 		tv_top_common_left = (TextView) findViewById(R.id.tv_top_common_left);
 		tv_top_common_right = (TextView) findViewById(R.id.tv_top_common_right);
@@ -108,7 +108,7 @@ public class IndividualCumulativeIncomeActivity extends BaseFragmentActivity imp
 	 * 初始化界面控件
 	 */
 	private void initView() {
-		tv_top_common_return.setOnClickListener(this);
+		iv_top_common_return.setOnClickListener(this);
 
 		tv_top_common_left.setOnClickListener(this);
 		tv_top_common_right.setOnClickListener(this);

@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class MessageCenterActivity extends BaseFragmentActivity implements View.OnClickListener {
 
-	private ImageView tv_top_common_return;
+	private ImageView iv_top_common_return;
 	private TextView tv_top_common_left;
 	private TextView tv_top_common_right;
 	private FragmentPagerAdapter mAdapter;
@@ -127,7 +127,7 @@ public class MessageCenterActivity extends BaseFragmentActivity implements View.
 	}
 
 	private void findView() {
-		tv_top_common_return = (ImageView) findViewById(R.id.iv_top_common_return);
+		iv_top_common_return = (ImageView) findViewById(R.id.iv_top_common_return);
 		tv_top_common_left = (TextView) findViewById(R.id.tv_top_common_left);
 		tv_top_common_right = (TextView) findViewById(R.id.tv_top_common_right);
 		vp_message_center = (ViewPager) findViewById(R.id.vp_message_center);
@@ -148,31 +148,31 @@ public class MessageCenterActivity extends BaseFragmentActivity implements View.
 			}
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return mFragments.get(arg0);
+			public Fragment getItem(int position) {
+				return mFragments.get(position);
 			}
 		};
 		vp_message_center.setAdapter(mAdapter);
 		vp_message_center.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				int currentItem = vp_message_center.getCurrentItem();
 				setTab(currentItem);
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
 
 	private void initView() {
-		tv_top_common_return.setOnClickListener(this);
+		iv_top_common_return.setOnClickListener(this);
 		tv_top_common_left.setOnClickListener(this);
 		tv_top_common_right.setOnClickListener(this);
 	}

@@ -94,18 +94,18 @@ public class PassengerTransferRankingActivity extends BaseActivity implements
 
 
     private void toGetData() {
-        String value1 = "token=" + MyApplication.user.getAll().get("token");
+        String param = "token=" + MyApplication.user.getAll().get("token");
         // The sign is SHA over token + "token=" + token + real time + token. With token "abc" and
         // time "T", the hashed text is "abctoken=abcTabc". The logged time comes from a separate
         // call and can differ from the hashed one.
-        String value2 = EncryptUtils.encryptToSHA(MyApplication.user.getAll().get("token") + value1 + Tools.getRealTime() + MyApplication.user.getAll().get("token"));
+        String hash = EncryptUtils.encryptToSHA(MyApplication.user.getAll().get("token") + param + Tools.getRealTime() + MyApplication.user.getAll().get("token"));
 
         DebugUtility.showLog("格式化时间(S):" + Tools.getRealTime());
-        DebugUtility.showLog("sha1加密后:" + value2);
+        DebugUtility.showLog("sha1加密后:" + hash);
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", (String) MyApplication.user.getAll().get("token"));
-        params.put("sign", value2);
+        params.put("sign", hash);
 
         // The tag "paytop" must match the cancelAll call in onDestroy, or that cancel misses this
         // request.

@@ -117,7 +117,7 @@ public class PersonMessageActivity extends BaseActivity implements
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context content, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The action text must match the sender's "updata_user_info" exactly. A refetch also
             // needs Tools.isNeedUpdateUserInfo() to be true.
             if (intent.getAction().equals("updata_user_info")) {
@@ -185,13 +185,13 @@ public class PersonMessageActivity extends BaseActivity implements
                                 Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 camera.putExtra(MediaStore.EXTRA_OUTPUT, headUri);
                                 startActivityForResult(camera, 0);
-                                HeadPortraitDialog.disMissDialog();
+                                HeadPortraitDialog.dismissDialog();
                                 break;
                             case 1:// 相册
                                 Intent album = new Intent(Intent.ACTION_PICK);
                                 album.setType("image/*");
                                 startActivityForResult(album, 1);
-                                HeadPortraitDialog.disMissDialog();
+                                HeadPortraitDialog.dismissDialog();
                                 break;
                             default:
                                 break;
@@ -229,17 +229,17 @@ public class PersonMessageActivity extends BaseActivity implements
 
 
     private void toGetData() {
-        String value1 = "token=" + MyApplication.user.getAll().get("token");
+        String param = "token=" + MyApplication.user.getAll().get("token");
         // The sign is built as in the other requests: SHA(token + "token=" + token + real time +
         // token).
-        String value2 = EncryptUtils.encryptToSHA(MyApplication.user.getAll().get("token") + value1 + Tools.getRealTime() + MyApplication.user.getAll().get("token"));
+        String hash = EncryptUtils.encryptToSHA(MyApplication.user.getAll().get("token") + param + Tools.getRealTime() + MyApplication.user.getAll().get("token"));
         
         DebugUtility.showLog("格式化时间(S):" + Tools.getRealTime());
-        DebugUtility.showLog("sha1加密后:" + value2);
+        DebugUtility.showLog("sha1加密后:" + hash);
         
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", (String) MyApplication.user.getAll().get("token"));
-        params.put("sign", value2);
+        params.put("sign", hash);
         // The tag "user_info" must match the cancelAll call in onDestroy.
         VolleyRequest.RequestPost(this, Tools.getDomain() + "userinfo", "user_info", params, new VolleyInterFace(
                 this, VolleyInterFace.mSuccessListener,
@@ -249,15 +249,15 @@ public class PersonMessageActivity extends BaseActivity implements
                 DebugUtility.showLog("用户信息返回数据:" + result);
                 Gson gson = new Gson();
                 try {
-                    UserInfoResult hcr = gson.fromJson(
+                    UserInfoResult uir = gson.fromJson(
                             result, UserInfoResult.class);
-                    if (hcr.getStatus() == 200) {
-                        tv_user_name.setText(hcr.getData().getNickname());
+                    if (uir.getStatus() == 200) {
+                        tv_user_name.setText(uir.getData().getNickname());
                         // A null gender makes formatGender throw. The phone and Alipay fields are
                         // then left as they were, and the generic error toast shows.
-                        tv_user_gender.setText(formatGender(hcr.getData().getGender()));
-                        tv_user_phone.setText(hcr.getData().getMobile() + "   已绑定");
-                        if (hcr.getData().getAlipay() == null || hcr.getData().getAlipay().equals("")) {
+                        tv_user_gender.setText(formatGender(uir.getData().getGender()));
+                        tv_user_phone.setText(uir.getData().getMobile() + "   已绑定");
+                        if (uir.getData().getAlipay() == null || uir.getData().getAlipay().equals("")) {
                             tv_bound.setText("未绑定");
                             // An unbound account is stored as "" so the bind check above treats it
                             // the same as null.
@@ -266,20 +266,20 @@ public class PersonMessageActivity extends BaseActivity implements
                             // iv_bound is only ever set to GONE in this class. Once hidden, it
                             // stays hidden for the life of this activity.
                             iv_bound.setVisibility(View.GONE);
-                            tv_bound.setText(hcr.getData().getAlipay() + "  已绑定");
-                            alipay = hcr.getData().getAlipay();
+                            tv_bound.setText(uir.getData().getAlipay() + "  已绑定");
+                            alipay = uir.getData().getAlipay();
                         }
 
-                    } else if (hcr.getStatus() == 100) {
+                    } else if (uir.getStatus() == 100) {
                         ToastUtils.showToast(getApplicationContext(), "参数错误");
-                    } else if (hcr.getStatus() == 300) {
+                    } else if (uir.getStatus() == 300) {
                         finish();
                         ToastUtils.showToast(getApplicationContext(), "认证过期，需重新登录");
                         MyApplication.instance
                                 .clearUserInfo(PersonMessageActivity.this);
                         startActivity(PersonMessageActivity.this, LoginActivity.class);
-                    } else if (hcr.getInfo().length() > 0) {
-                        ToastUtils.showToast(getApplicationContext(), hcr.getInfo());
+                    } else if (uir.getInfo().length() > 0) {
+                        ToastUtils.showToast(getApplicationContext(), uir.getInfo());
                     }
                 } catch (Exception e) {
                     ToastUtils.showToast(getApplicationContext(), getResources()
@@ -367,11 +367,11 @@ public class PersonMessageActivity extends BaseActivity implements
         // The upload posts to Config.BASE_URL itself, with no endpoint path added.
         String uri = Config.BASE_URL;
         // 上传文件等同于创建POST请求
-        addPutUploadFileRequest(uri, files, params, mResonseListenerString,
+        addPutUploadFileRequest(uri, files, params, mResponseListenerString,
                 mErrorListener, null);
     }
 
-    private Response.Listener<String> mResonseListenerString = new Response.Listener<String>() {
+    private Response.Listener<String> mResponseListenerString = new Response.Listener<String>() {
         @Override
         public void onResponse(String response) {
             DebugUtility.showLog(" on response String" + response.toString());
@@ -436,7 +436,7 @@ public class PersonMessageActivity extends BaseActivity implements
 
         // The request returns the caller's maps as they are, so changing them after add() changes
         // what gets sent.
-        MultiPartStringRequest multiPartrRequest = new MultiPartStringRequest(Request.Method.POST, url, responseListener, errorListener) {
+        MultiPartStringRequest multiPartRequest = new MultiPartStringRequest(Request.Method.POST, url, responseListener, errorListener) {
             @Override
             public Map<String, File> getFileUploads() {
                 return files;
@@ -449,7 +449,7 @@ public class PersonMessageActivity extends BaseActivity implements
         };
         DebugUtility.showLog(" volley put : uploadFile " + url);
         // mSingleQueue is null until some instance's onCreate has run.
-        mSingleQueue.add(multiPartrRequest);
+        mSingleQueue.add(multiPartRequest);
     }
 
 

@@ -129,20 +129,20 @@ public class PresentRecordActivity extends BaseActivity implements View.OnClickL
 	private void getRecord() {
 		DebugUtility.showLog("当前page:"+page);
 		 //p + token状态 +时间戳
-		String unformat = "p="+page+"&token="+MyApplication.user.getAll().get("token");
+		String param = "p="+page+"&token="+MyApplication.user.getAll().get("token");
 		// The signed string is the page, then the query string, then the current time, then the
 		// token, all joined with no separators. For page 2 and token "abc" it is "2p=2&token=abc"
 		// + time + "abc". Only the hash is sent, not the time.
-		String str_unformat = page+unformat+Tools.getRealTime()+MyApplication.user.getAll().get("token");
-		String sha1_unformat = EncryptUtils.encryptToSHA(str_unformat);
+		String signBeforeSha1 = page+param+Tools.getRealTime()+MyApplication.user.getAll().get("token");
+		String sign = EncryptUtils.encryptToSHA(signBeforeSha1);
 		DebugUtility.showLog("格式化时间(S):"+Tools.getRealTime());
 
-		DebugUtility.showLog("sha1加密后:"+sha1_unformat);
+		DebugUtility.showLog("sha1加密后:"+sign);
 		
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("p", page+"");//页码 默认1
 		params.put("token", (String) MyApplication.user.getAll().get("token"));
-		params.put("sign",sha1_unformat);
+		params.put("sign",sign);
 		// The "getcash" tag must match the one cancelled in onDestroy, or pending requests survive
 		// the activity.
 		VolleyRequest.RequestPost(this, Tools.getDomain()+"getcashlog", "getcash",

@@ -88,7 +88,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 		
 		// The day count comes from mShowDate, while the label uses DateUtil.getMonth().
 		currentMonthDays = DateUtil.getMonthDays(mShowDate.year,mShowDate.month);
-		tv_sign_month.setText(formateMonth(DateUtil.getMonth()) + "月份签到表");
+		tv_sign_month.setText(formatMonth(DateUtil.getMonth()) + "月份签到表");
 		
 		DebugUtility.showLog("当前月的天数:" + currentMonthDays + "当前月数:" + DateUtil.getMonth());
 		/**添加当前月的天数 */
@@ -290,7 +290,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	/**
 	 * Maps 1–12 to Chinese numerals; any other value returns null.
 	 */
-	private String formateMonth(int month) {
+	private String formatMonth(int month) {
 		switch (month) {
 		case 1:
 			return "一";

@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity {
 
 			if (NetManager.isNetworkConnected(getApplicationContext())) {// 网络连接
 				try {
-					if (Tools.isExisFile()) {// 判断是否是测试环境
+					if (Tools.isExistFile()) {// 判断是否是测试环境
 						getTestBaseUrl();
 					} else {
 						getBaseUrl();
@@ -111,14 +111,14 @@ public class SplashActivity extends BaseActivity {
 											public void onClick(int which) {
 												switch (which) {
 												case 0:
-													showVeisionDialog(bur);
+													showVersionDialog(bur);
 													break;
 												}
 											}
 										}, null, bur.getMsg());
 							} else {
 								// 判断版本
-								showVeisionDialog(bur);
+								showVersionDialog(bur);
 							}
 						} catch (Exception e) {
 							ToastUtils.showToast(getApplicationContext(),
@@ -126,7 +126,7 @@ public class SplashActivity extends BaseActivity {
 						}
 					}
 
-					private void showVeisionDialog(final BaseUrlResult bur) {
+					private void showVersionDialog(final BaseUrlResult bur) {
 						PackageInfo packageInfo = Tools
 								.getPackageInfo(SplashActivity.this);
 						DebugUtility.showLog("versionName:"
@@ -241,14 +241,14 @@ public class SplashActivity extends BaseActivity {
 											public void onClick(int which) {
 												switch (which) {
 												case 0:
-													showVeisionDialog(bur);
+													showVersionDialog(bur);
 													break;
 												}
 											}
 										}, null, bur.getMsg());
 							} else {
 								// 判断版本
-								showVeisionDialog(bur);
+								showVersionDialog(bur);
 							}
 						} catch (Exception e) {
 							ToastUtils.showToast(getApplicationContext(),
@@ -256,7 +256,7 @@ public class SplashActivity extends BaseActivity {
 						}
 					}
 
-					private void showVeisionDialog(final BaseUrlResult bur) {
+					private void showVersionDialog(final BaseUrlResult bur) {
 						PackageInfo packageInfo = Tools
 								.getPackageInfo(SplashActivity.this);
 						DebugUtility.showLog("versionName:"
@@ -398,11 +398,11 @@ public class SplashActivity extends BaseActivity {
 	 * token获取
 	 */
 	private void getToken() {
-		String time = EncryptUtils.encryptToSHA(Tools.getRealTime() + "");
+		String sign = EncryptUtils.encryptToSHA(Tools.getRealTime() + "");
 		DebugUtility.showLog("格式化时间(S):" + Tools.getRealTime());
-		DebugUtility.showLog("sha1加密后:" + time);
+		DebugUtility.showLog("sha1加密后:" + sign);
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("sign", time);
+		params.put("sign", sign);
 
 		VolleyRequest.RequestPost(this, Tools.getDomain() + "auth",
 				"token", params, new VolleyInterFace(this,

@@ -77,17 +77,17 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.tv_withdrawals_money10:
-			changTxAndBgSelected(tv_withdrawals_money10);
-			changTxAndBgNormal(tv_withdrawals_money20);
-			changTxAndBgNormal(tv_withdrawals_money30);
+			changeTxAndBgSelected(tv_withdrawals_money10);
+			changeTxAndBgNormal(tv_withdrawals_money20);
+			changeTxAndBgNormal(tv_withdrawals_money30);
 			money="10";
 			break;
 		case R.id.tv_withdrawals_money20:
 			float money=Float.parseFloat( (String)MyApplication.userInfoSp.getAll().get("money"));
 			if (money>=20) {
-				changTxAndBgSelected(tv_withdrawals_money20);
-				changTxAndBgNormal(tv_withdrawals_money10);
-				changTxAndBgNormal(tv_withdrawals_money30);
+				changeTxAndBgSelected(tv_withdrawals_money20);
+				changeTxAndBgNormal(tv_withdrawals_money10);
+				changeTxAndBgNormal(tv_withdrawals_money30);
 				this.money="20";
 			}else {
 				ToastUtils.showToast(getApplicationContext(), "余额不足以提现");
@@ -96,9 +96,9 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tv_withdrawals_money30:
 			float money1=Float.parseFloat( (String)MyApplication.userInfoSp.getAll().get("money"));
 			if (money1>=30) {
-				changTxAndBgSelected(tv_withdrawals_money30);
-				changTxAndBgNormal(tv_withdrawals_money10);
-				changTxAndBgNormal(tv_withdrawals_money20);
+				changeTxAndBgSelected(tv_withdrawals_money30);
+				changeTxAndBgNormal(tv_withdrawals_money10);
+				changeTxAndBgNormal(tv_withdrawals_money20);
 				this.money="30";
 			}else {
 				ToastUtils.showToast(getApplicationContext(), "余额不足以提现");
@@ -113,11 +113,11 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	@SuppressLint("ResourceAsColor") private void changTxAndBgSelected(TextView tv) {
+	@SuppressLint("ResourceAsColor") private void changeTxAndBgSelected(TextView tv) {
 		tv.setTextColor(getResources().getColor(R.color.main_color));
 		tv.setBackgroundColor(getResources().getColor(R.color.tab_title_red));
 	}
-	@SuppressLint("ResourceAsColor") private void changTxAndBgNormal(TextView tv) {
+	@SuppressLint("ResourceAsColor") private void changeTxAndBgNormal(TextView tv) {
 		tv.setTextColor(getResources().getColor(R.color.tab_title_red));
 		tv.setBackgroundColor(getResources().getColor(R.color.main_color));
 	}
@@ -146,20 +146,20 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 	private void toWithdrawals() {
 		long realTime=Tools.getRealTime();//密码和签名用同一个时间戳
 		String pwdrt=EncryptUtils.encryptToSHA(pwd+realTime);//密码加时间戳后sha1加密
-		String string="money="+money+"&pwd="+pwdrt+"&token="+MyApplication.user.getAll().get("token");
-		String sha1String = money+string+realTime+MyApplication.user.getAll().get("token");
+		String param="money="+money+"&pwd="+pwdrt+"&token="+MyApplication.user.getAll().get("token");
+		String sha1String = money+param+realTime+MyApplication.user.getAll().get("token");
 		sha1String = EncryptUtils.encryptToSHA(sha1String);//sha1加密
 		//打印调试
 		DebugUtility.showLog("格式化时间(S):"+Tools.getRealTime());
 		DebugUtility.showLog("sha1加密后:"+sha1String);
 		//post数据
-		Map<String, String> mapJsonResponse=new HashMap<String, String>();
-		mapJsonResponse.put("money", money);
-		mapJsonResponse.put("pwd", pwdrt);
-		mapJsonResponse.put("token", (String)MyApplication.user.getAll().get("token"));
+		Map<String, String> params=new HashMap<String, String>();
+		params.put("money", money);
+		params.put("pwd", pwdrt);
+		params.put("token", (String)MyApplication.user.getAll().get("token"));
 		DebugUtility.showLog("本地token:"+(MyApplication.user.getAll().get("token")!=null?"***":null));
-		mapJsonResponse.put("sign", sha1String);
-		VolleyRequest.RequestPost(this, Tools.getDomain()+"pay", "pay", mapJsonResponse, new VolleyInterFace(this,VolleyInterFace.mSuccessListener,VolleyInterFace.mErrorListener) {
+		params.put("sign", sha1String);
+		VolleyRequest.RequestPost(this, Tools.getDomain()+"pay", "pay", params, new VolleyInterFace(this,VolleyInterFace.mSuccessListener,VolleyInterFace.mErrorListener) {
 			@Override
 			public void onMySuccess(String result) {
 				DebugUtility.showLog("提现返回数据:"+result);
@@ -192,7 +192,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 						ToastUtils.showToast(getApplicationContext(), "提现成功");
 						finish();
 						DebugUtility.showLog(Tools.getFormatMoney( (String)MyApplication.userInfoSp.getAll().get("money"))+"....."+Tools.getFormatMoney(money));
-						MyApplication.instance.saveMoney(changMoney(Tools.getFormatMoney( (String)MyApplication.userInfoSp.getAll().get("money")),Tools.getFormatMoney(money)));
+						MyApplication.instance.saveMoney(changeMoney(Tools.getFormatMoney( (String)MyApplication.userInfoSp.getAll().get("money")),Tools.getFormatMoney(money)));
 					}
 				} catch (Exception e) {
 					ToastUtils.showToast(getApplicationContext(), getResources().getString(R.string.error));
@@ -205,7 +205,7 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 		});
 	}
 
-	private String changMoney(String money1,String money2){
+	private String changeMoney(String money1,String money2){
 		return Tools.getFormatMoney(Float.parseFloat(money1)-Float.parseFloat(money2)+"");
 	}
 	//获取用户信息的网络请求
@@ -219,18 +219,18 @@ public class WithdrawalsActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	private void getData() {
-			String token="token="+MyApplication.user.getAll().get("token");
-			String tokenSign = MyApplication.user.getAll().get("token")+token+Tools.getRealTime()+
+			String param="token="+MyApplication.user.getAll().get("token");
+			String tokenSign = MyApplication.user.getAll().get("token")+param+Tools.getRealTime()+
 					MyApplication.user.getAll().get("token");
 			tokenSign = EncryptUtils.encryptToSHA(tokenSign);//sha1加密
 			//打印调试
 			DebugUtility.showLog("格式化时间(S):"+Tools.getRealTime());
 			DebugUtility.showLog("sha1加密后:"+tokenSign);
 			//post数据
-			Map<String, String> mapJsonResponse=new HashMap<String, String>();
-			mapJsonResponse.put("token", (String) MyApplication.user.getAll().get("token"));
-			mapJsonResponse.put("sign", tokenSign);
-			VolleyRequest.RequestPost(this,Tools.getDomain()+"userinfo", "user_info", mapJsonResponse, new VolleyInterFace(this,VolleyInterFace.mSuccessListener,VolleyInterFace.mErrorListener) {
+			Map<String, String> params=new HashMap<String, String>();
+			params.put("token", (String) MyApplication.user.getAll().get("token"));
+			params.put("sign", tokenSign);
+			VolleyRequest.RequestPost(this,Tools.getDomain()+"userinfo", "user_info", params, new VolleyInterFace(this,VolleyInterFace.mSuccessListener,VolleyInterFace.mErrorListener) {
 				@Override
 				public void onMySuccess(String result) {
 					DebugUtility.showLog("用户信息返回数据:"+result);

@@ -81,16 +81,16 @@ public class SignLogAdapter extends BaseAdapter {
 		// The whole map is recomputed on every getView call, so the cost grows with cells times
 		// records.
 		for (int i = 0; i < monthDays.size(); i++) {
-			boolean ture = false;
+			boolean isSigned = false;
 			for (int j = 0; j < currDays.size(); j++) {
 				if (currDays.get(j) == monthDays.get(i)) {
-					ture =true;
+					isSigned = true;
 					break;
 				}
 			}
-			isSelected.put(i, ture);
+			isSelected.put(i, isSigned);
 		}
-        DebugUtility.showLog("ture=? "+isSelected.get(position));
+        DebugUtility.showLog("isSigned=? "+isSelected.get(position));
 		holder.tv_sign_log_item.setText(String.valueOf(monthDays.get(position)));
 		// Set on every bind so a recycled cell takes the state for its new position.
 		holder.tv_sign_log_item.setSelected(isSelected.get(position));

@@ -90,7 +90,7 @@ public class HeadPortraitDialog {
 
 	}
 
-	public static void disMissDialog() {
+	public static void dismissDialog() {
 		if (dlg != null) {
 			dlg.dismiss();
 		}

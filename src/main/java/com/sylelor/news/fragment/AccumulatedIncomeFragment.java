@@ -147,17 +147,17 @@ public class AccumulatedIncomeFragment extends BaseFragment implements PullToRef
 	{
 		DebugUtility.showLog("当前page:" + page);
 		// p + type + token状态 +时间戳
-		String unformat = "p=" + page + "&type=" + getIncomeType() + "&token=" + MyApplication.user.getAll().get("token");
-		String str_unformat = page + unformat + Tools.getRealTime() + MyApplication.user.getAll().get("token");
-		String sha1_unformat = EncryptUtils.encryptToSHA(str_unformat);
+		String param = "p=" + page + "&type=" + getIncomeType() + "&token=" + MyApplication.user.getAll().get("token");
+		String signBeforeSha1 = page + param + Tools.getRealTime() + MyApplication.user.getAll().get("token");
+		String sign = EncryptUtils.encryptToSHA(signBeforeSha1);
 		DebugUtility.showLog("格式化时间(S):" + Tools.getRealTime());
-		DebugUtility.showLog("sha1加密后:" + sha1_unformat);
+		DebugUtility.showLog("sha1加密后:" + sign);
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("p", page + "");// 页码 默认1
 		params.put("type", getIncomeType());
 		params.put("token", (String) MyApplication.user.getAll().get("token"));
-		params.put("sign", sha1_unformat);
+		params.put("sign", sign);
 		// 两个收益页同时加载，tag按类型区分，否则后一个请求会撤销前一个
 		VolleyRequest.RequestPost(fa, Tools.getDomain() + "incomelog", "incomelog" + getIncomeType(), params,
 				new VolleyInterFace(fa, VolleyInterFace.mSuccessListener, VolleyInterFace.mErrorListener)

@@ -37,7 +37,7 @@ public class Tools {
 		return serviceTime + System.currentTimeMillis() / 1000 - localTime;
 	}
 
-	public static boolean isExisFile() {
+	public static boolean isExistFile() {
 		return new File(Environment.getExternalStorageDirectory(), TEST_FLAG_FILE).exists();
 	}
 
