@@ -43,9 +43,9 @@ public class AppRun {
 			System.out.println("服务器请求: " + server.hits);
 			System.out.println("打开: " + next.getComponent().getShortClassName());
 			HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-			waitFor(() -> !HomeJobsTest.titles(home, 0).isEmpty());
-			System.out.println("分类栏目: " + HomeJobsTest.tabs(home));
-			for (String title : HomeJobsTest.titles(home, 0)) {
+			waitFor(() -> !HomeTest.titles(home, 0).isEmpty());
+			System.out.println("分类栏目: " + HomeTest.tabs(home));
+			for (String title : HomeTest.titles(home, 0)) {
 				System.out.println("  " + title);
 			}
 		} finally {

@@ -51,7 +51,7 @@ import java.nio.file.Paths;
 
 /** 个人信息、头像、昵称、性别、绑定支付宝 */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileTest {
 	private ApiServer server;
 	private User user;
 	private ActivityController<PersonMessageActivity> info;

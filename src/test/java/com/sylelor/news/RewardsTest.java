@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardsJobsTest {
+public class RewardsTest {
 	private ApiServer s;
 
 	@After
@@ -54,7 +54,7 @@ public class RewardsJobsTest {
 		stopServer(s);
 	}
 
-	/** 22: the month grid marks signed days; one sign credits the reward, a second tap is refused */
+	/** the month grid marks signed days; one sign credits the reward, a second tap is refused */
 	@Test
 	public void signMarksDaysAndRewardsOnce() {
 		s = startServer();
@@ -84,7 +84,7 @@ public class RewardsJobsTest {
 		return grid.getAdapter().getView(day - 1, null, grid).findViewById(R.id.tv_sign_log_item);
 	}
 
-	/** 23: the packets are listed; claiming one credits it and RedDialog reveals the amount */
+	/** the packets are listed; claiming one credits it and RedDialog reveals the amount */
 	@Test
 	public void dailyRedClaimRevealsAmount() {
 		s = startServer();
@@ -118,7 +118,7 @@ public class RewardsJobsTest {
 		return list.getAdapter().getView(0, null, list);
 	}
 
-	/** 24: type "1" notices go to the informed tab, the others to the notice tab */
+	/** type "1" notices go to the informed tab, the others to the notice tab */
 	@Test
 	public void messageCenterSplitsNotices() {
 		s = startServer();
@@ -143,7 +143,7 @@ public class RewardsJobsTest {
 		return List.of(t);
 	}
 
-	/** 28: each dialog shows its layout and reports the button tapped */
+	/** each dialog shows its layout and reports the button tapped */
 	@Test
 	public void dialogsReportTappedButton() {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -166,7 +166,7 @@ public class RewardsJobsTest {
 		assertEquals(20, tapped[0]);
 	}
 
-	/** 29: a claim with an expired login clears the stored user and opens login */
+	/** a claim with an expired login clears the stored user and opens login */
 	@Test
 	public void expiredLoginOnClaimOpensLogin() {
 		s = startServer();

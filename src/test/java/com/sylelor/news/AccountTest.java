@@ -48,7 +48,7 @@ import java.io.IOException;
 
 /** 账号相关页面：登录、注册、网页注册、忘记/修改密码、设置、反馈、关于我们 */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
 	private ApiServer server;
 
 	@Before

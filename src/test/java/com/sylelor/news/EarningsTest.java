@@ -51,7 +51,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
-public class EarningsJobsTest {
+public class EarningsTest {
 	private ApiServer s;
 
 	@Before
@@ -64,7 +64,7 @@ public class EarningsJobsTest {
 		stopServer(s);
 	}
 
-	/** 16 + 29: balance shown, amount/password checks, bad password, withdrawal lowers the balance; 300 clears the user */
+	/** balance shown, amount/password checks, bad password, withdrawal lowers the balance; 300 clears the user */
 	@Test
 	public void withdrawalChecksAndLowersBalance() {
 		User u = loginAs(s, "13800000001", "123456");
@@ -98,7 +98,6 @@ public class EarningsJobsTest {
 		assertNull(MyApplication.userInfoSp.getString("mobile", null));
 	}
 
-	/** 17 */
 	@Test
 	public void withdrawalsNextClosesOnBack() {
 		WithdrawalsNextActivity a = Robolectric.setupActivity(WithdrawalsNextActivity.class);
@@ -106,7 +105,7 @@ public class EarningsJobsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** 18: records with status texts, next page on pull-up, empty first page shows ll_empty */
+	/** records with status texts, next page on pull-up, empty first page shows ll_empty */
 	@Test
 	public void presentRecordsPageAndEmpty() {
 		User u = loginAs(s, "13800000001", "123456");
@@ -141,7 +140,7 @@ public class EarningsJobsTest {
 		assertEquals(View.GONE, b.findViewById(R.id.ptlv_present_record).getVisibility());
 	}
 
-	/** 19: invitees paged by 10; a later empty page keeps the rows shown */
+	/** invitees paged by 10; a later empty page keeps the rows shown */
 	@Test
 	public void invitedFriendsPaged() {
 		User u = loginAs(s, "13800000001", "123456");
@@ -171,7 +170,7 @@ public class EarningsJobsTest {
 		assertEquals(View.GONE, a.findViewById(R.id.ll_empty).getVisibility());
 	}
 
-	/** 20 + 29: all income paged, invite tab only friends' income, tab switches page; 300 clears the user */
+	/** all income paged, invite tab only friends' income, tab switches page; 300 clears the user */
 	@Test
 	public void cumulativeIncomeTabs() {
 		User u = loginAs(s, "13800000001", "123456");
@@ -202,7 +201,7 @@ public class EarningsJobsTest {
 		assertNull(MyApplication.userInfoSp.getString("mobile", null));
 	}
 
-	/** 21: users ordered by summed income */
+	/** users ordered by summed income */
 	@Test
 	public void rankingBySummedIncome() {
 		User low = loginAs(s, "13800000001", "123456");
